@@ -1,0 +1,5 @@
+package app.observer;
+
+public interface Callback {
+    public void onMessage(String message);
+}
