@@ -329,7 +329,7 @@ public class DeviceQuery {
             queryBuilder.append("&nua=").append(urlEncode);
         }
         //WebView UserAgent
-        ExecutorHub.Holder.INSTANCE.getMainExecutor().execute(new UserAgentTask(context, queryBuilder));
+        ExecutorHub.ExecutorHolder.instance.getMainExecutor().execute(new UserAgentTask(context, queryBuilder));
         //其它平台参数
         //Android
         try {

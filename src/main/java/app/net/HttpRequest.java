@@ -71,7 +71,7 @@ public class HttpRequest extends BaseTask {
         if (async) {
             run();
         } else {
-            ExecutorHub.Holder.INSTANCE.getPoolExecutor().execute(this);
+            ExecutorHub.ExecutorHolder.instance.getPoolExecutor().execute(this);
         }
     }
 
@@ -124,7 +124,7 @@ public class HttpRequest extends BaseTask {
                 // Callbacks fire only after the whole body has been read. A null callback means
                 // the result is dropped.
                 if (async) {
-                    ExecutorHub.Holder.INSTANCE.getMainExecutor().execute(new SuccessTask(this, result));
+                    ExecutorHub.ExecutorHolder.instance.getMainExecutor().execute(new SuccessTask(this, result));
                 } else {
                     callback.onSuccess(result);
                 }
@@ -139,7 +139,7 @@ public class HttpRequest extends BaseTask {
     public void onFailure(Throwable t) {
         if (callback != null) {
             if (async) {
-                ExecutorHub.Holder.INSTANCE.getMainExecutor().execute(new ErrorTask(this, t));
+                ExecutorHub.ExecutorHolder.instance.getMainExecutor().execute(new ErrorTask(this, t));
             } else {
                 callback.onError(t);
             }

@@ -11,12 +11,9 @@ public final class Prefs {
     public static SharedPreferences prefs = AppContextHolder.getAppContext().getSharedPreferences("AdSDKConfig", Context.MODE_PRIVATE);
 
     public static void putAll(Map<String, Object> map) {
-        SharedPreferences.Editor editor = null;
+        // each putValue opens its own editor, so each one is applied
         for (Map.Entry<String, Object> entry : map.entrySet()) {
-            editor = Prefs.putValue(entry.getKey(), entry.getValue());
-        }
-        if (editor != null) {
-            editor.apply();
+            Prefs.putValue(entry.getKey(), entry.getValue()).apply();
         }
     }
 
