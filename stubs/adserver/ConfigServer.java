@@ -82,7 +82,7 @@ public class ConfigServer {
     // init answers with the strategy; slot (slotKey set) with the rule of the slot that e names
     private String answer(Map<String, String> form, String slotKey) {
         App app = apps.get(form.get("a"));
-        if (app == null || app.channel == null) {
+        if (app == null) {
             return "{\"c\":1,\"m\":\"unknown app key\"}";
         }
         String plain = decrypt(form.get("e"), app.channel);
