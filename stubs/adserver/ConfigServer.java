@@ -1,10 +1,13 @@
 // Stand-in for the ad config server (conf.adserver.example), which can't be had here: it answers
-// /um/v2/init and /um/v1/slot from the apps in stubs/adserver/apps.tsv, on port 80 of the loopback.
-// Start it by hand with: java stubs/adserver/ConfigServer.java [port] [data file]
+// /um/v2/init and /um/v1/slot from the apps in stubs/adserver/apps.tsv, over HTTPS on port 443 of the
+// loopback, with the certificate in the key store that javax.net.ssl.keyStore names (the build makes
+// target/adserver.p12). Start it by hand with:
+// java -Djavax.net.ssl.keyStore=target/adserver.p12 -Djavax.net.ssl.keyStorePassword=adserver stubs/adserver/ConfigServer.java [port] [data file]
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -15,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
@@ -24,6 +28,7 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.SSLContext;
 
 public class ConfigServer {
     // one app: its channel, init interval and strategy, and its slots by id
@@ -35,9 +40,9 @@ public class ConfigServer {
     }
 
     public final Map<String, App> apps = new HashMap<>();
-    public final HttpServer server;
+    public final HttpsServer server;
 
-    public ConfigServer(int port, Path data) throws IOException {
+    public ConfigServer(int port, Path data) throws IOException, GeneralSecurityException {
         for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
             String[] f = line.split("\t", 5);
             if (f[0].equals("app")) {
@@ -50,7 +55,8 @@ public class ConfigServer {
                 apps.computeIfAbsent(f[1], k -> new App()).slots.put(f[2], new String[]{f[3], f[4]});
             }
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/", this::handle);
         server.start();
     }
@@ -141,8 +147,8 @@ public class ConfigServer {
         return cipher;
     }
 
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
         Path data = Paths.get(args.length > 1 ? args[1] : "stubs/adserver/apps.tsv");
         new ConfigServer(port, data);
         System.out.println("config server on 127.0.0.1:" + port + " with " + data);

@@ -3,6 +3,9 @@ package app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import app.ads.config.AdConfig;
 import app.ads.config.RuleConfig;
@@ -13,6 +16,7 @@ import app.observer.Callback;
 import app.observer.CallbackRegistry;
 import app.observer.Dispatcher;
 import app.util.ConfigParser;
+import app.util.ExecutorHub;
 import app.util.Prefs;
 import app.util.SdkLog;
 import app.util.StringCrypto;
@@ -23,6 +27,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,7 +132,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void deviceQueryGivesDevicePairsThenCallerParams() {
+    public void deviceQueryGivesDevicePairsThenCallerParams() throws Exception {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("slot_id", "home_banner");
         String query = DeviceQuery.buildQuery(params);
@@ -139,5 +144,14 @@ public class SdkJobsTest {
         assertTrue(query, query.contains("&sh="));
         assertTrue(query, query.contains("&almt=0&test=0&upd=0"));
         assertTrue(query, query.endsWith("&slot_id=home_banner"));
+        assertTrue(query, query.contains("&wvua="));
+
+        // the tasks build it on a pool thread: the WebView's user agent is read on the main thread first
+        FutureTask<String> pooled = new FutureTask<>(() -> DeviceQuery.buildQuery(params));
+        ExecutorHub.ExecutorHolder.instance.getPoolExecutor().execute(pooled);
+        while (!pooled.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(pooled.get(), pooled.get().contains("&wvua=") && pooled.get().endsWith("&slot_id=home_banner"));
     }
 }

@@ -2,6 +2,7 @@ package app.net;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import app.ads.init.AppConfig;
@@ -15,6 +16,7 @@ import java.net.URLEncoder;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.FutureTask;
 
 /**
  * <p>拼接设备信息请求参数
@@ -328,8 +330,18 @@ public class DeviceQuery {
             String urlEncode = URLEncoder.encode(ua);
             queryBuilder.append("&nua=").append(urlEncode);
         }
-        //WebView UserAgent
-        ExecutorHub.ExecutorHolder.instance.getMainExecutor().execute(new UserAgentTask(context, queryBuilder));
+        //WebView UserAgent, read on the main thread; the builder waits for it
+        FutureTask<Void> userAgentTask = new FutureTask<>(new UserAgentTask(context, queryBuilder), null);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            userAgentTask.run();
+        } else {
+            ExecutorHub.ExecutorHolder.instance.getMainExecutor().execute(userAgentTask);
+        }
+        try {
+            userAgentTask.get();
+        } catch (Exception ignore) {
+            ignore.printStackTrace();
+        }
         //其它平台参数
         //Android
         try {

@@ -126,7 +126,12 @@ public class HttpRequest extends BaseTask {
                 if (async) {
                     ExecutorHub.ExecutorHolder.instance.getMainExecutor().execute(new SuccessTask(this, result));
                 } else {
-                    callback.onSuccess(result);
+                    try {
+                        callback.onSuccess(result);
+                    } catch (RuntimeException e) {
+                        // Only logged, so onError never follows onSuccess for the same request.
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (Throwable t) {
@@ -152,7 +157,10 @@ public class HttpRequest extends BaseTask {
         closeQuietly(fileOutput);
         closeQuietly(reader);
         closeQuietly(input);
-        connection.disconnect();
+        // Null when the URL failed before a connection was opened.
+        if (connection != null) {
+            connection.disconnect();
+        }
     }
 
     public HttpRequest(String url, Method method) {

@@ -18,8 +18,8 @@ public final class UserAgentTask implements Runnable {
 
     @Override
     public void run() {
-        // Creating a WebView must happen on the main thread, so this task is posted to the main
-        // executor. Any failure leaves the user agent out.
+        // Creating a WebView must happen on the main thread, so this task runs there while the
+        // query waits for it. Any failure leaves the user agent out.
         String wvua;
         try {
             //WebView的userAgent

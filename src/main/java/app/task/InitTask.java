@@ -74,7 +74,7 @@ public class InitTask extends BaseTask implements HttpRequest.Callback {
             String channel = AppConfig.Holder.INSTANCE.getChannel();
             params.put("e", StringCrypto.encryptString(param, channel));
 
-            HttpRequest request = new HttpRequest("http://conf.adserver.example/um/v2/init", HttpRequest.Method.POST);
+            HttpRequest request = new HttpRequest("https://conf.adserver.example/um/v2/init", HttpRequest.Method.POST);
             request.setParams(params);
             request.setCallback(this);
             request.start(this.mainThread);
@@ -101,8 +101,12 @@ public class InitTask extends BaseTask implements HttpRequest.Callback {
             if (this.mainThread) {
                 ExecutorHub.ExecutorHolder.instance.getMainExecutor().execute(new InitSuccessNotifier(this, response_d));
             } else {
-                // callback on working thread
-                this.listener.onSuccess2(response_d);
+                // callback on working thread; a listener that throws is only logged, so onFailure never follows
+                try {
+                    this.listener.onSuccess2(response_d);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

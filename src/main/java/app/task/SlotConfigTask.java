@@ -77,7 +77,7 @@ public class SlotConfigTask extends BaseTask implements HttpRequest.Callback {
             String apiKey = AppConfig.Holder.INSTANCE.getKey();
             String param = DeviceQuery.buildQuery(params);
             String channel = AppConfig.Holder.INSTANCE.getChannel();
-            String url = "http://conf.adserver.example/um/v1/slot" + "?a=" + apiKey + "&e=" + StringCrypto.encryptString(param, channel);
+            String url = "https://conf.adserver.example/um/v1/slot" + "?a=" + apiKey + "&e=" + StringCrypto.encryptString(param, channel);
 
             HttpRequest request = new HttpRequest(url, HttpRequest.Method.GET);
             request.setCallback(this);
@@ -99,8 +99,12 @@ public class SlotConfigTask extends BaseTask implements HttpRequest.Callback {
             if (this.mainThread) {
                 ExecutorHub.ExecutorHolder.instance.getMainExecutor().execute(new SlotSuccessNotifier(this, response_d));
             } else {
-                // callback on working thread
-                this.listener.onSuccess3(response_d);
+                // callback on working thread; a listener that throws is only logged, so onFailure never follows
+                try {
+                    this.listener.onSuccess3(response_d);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

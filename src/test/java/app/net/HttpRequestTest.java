@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.MalformedURLException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -115,5 +116,13 @@ public class HttpRequestTest {
         new HttpRequest(url + "/missing", HttpRequest.Method.GET).setCallback(missing).start(false);
         assertTrue(missing.done.await(10, TimeUnit.SECONDS));
         assertTrue(String.valueOf(missing.error), missing.error.getMessage().endsWith("sc=404"));
+    }
+
+    @Test
+    public void aUrlThatDoesNotParseIsAnErrorAndNoCrash() {
+        Result result = new Result();
+        new HttpRequest("conf.adserver.example/um/v2/init", HttpRequest.Method.GET).setCallback(result).start(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(result.error), result.error instanceof MalformedURLException);
     }
 }

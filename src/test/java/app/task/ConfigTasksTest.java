@@ -57,7 +57,7 @@ public class ConfigTasksTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ConfigServer(80, Paths.get("stubs/adserver/apps.tsv"));
+        server = new ConfigServer(443, Paths.get("stubs/adserver/apps.tsv"));
     }
 
     @AfterClass
