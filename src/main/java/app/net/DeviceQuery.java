@@ -206,11 +206,11 @@ public class DeviceQuery {
         }
         //SDK Sdk_Int
         queryBuilder.append("&bvsi=").append(Build.VERSION.SDK_INT);
-        queryBuilder.append("&dmd=").append(DisplayUtil.getDisplayMetrics2().density);
-        queryBuilder.append("&dmdd=").append(DisplayUtil.getDisplayMetrics2().densityDpi);
-        queryBuilder.append("&dmsd=").append(DisplayUtil.getDisplayMetrics2().scaledDensity);
-        queryBuilder.append("&dmxdpi=").append(DisplayUtil.getDisplayMetrics2().xdpi);
-        queryBuilder.append("&dmydpi=").append(DisplayUtil.getDisplayMetrics2().ydpi);
+        queryBuilder.append("&dmd=").append(DisplayUtil.getDisplayMetrics().density);
+        queryBuilder.append("&dmdd=").append(DisplayUtil.getDisplayMetrics().densityDpi);
+        queryBuilder.append("&dmsd=").append(DisplayUtil.getDisplayMetrics().scaledDensity);
+        queryBuilder.append("&dmxdpi=").append(DisplayUtil.getDisplayMetrics().xdpi);
+        queryBuilder.append("&dmydpi=").append(DisplayUtil.getDisplayMetrics().ydpi);
         String arch = System.getProperty("os.arch");
         if (!TextUtils.isEmpty(arch)) {
             String urlEncode = URLEncoder.encode(arch);

@@ -78,7 +78,7 @@ public class HttpRequest extends BaseTask {
     @Override
     public void work() {
         try {
-            openConnection2();
+            openConnection();
             int sc = connection.getResponseCode();
             // Only statuses 200 to 399 pass. For example, 404 or 500 throws before any body is
             // read.
@@ -204,7 +204,7 @@ public class HttpRequest extends BaseTask {
     }
 
     //GET方式把请求参数拼接到URL后
-    private void openConnection2() throws IOException {
+    private void openConnection() throws IOException {
         String urlStr = url;
         // Non-POST methods carry params in the URL, added after any query already present in url.
         if (params != null && method != Method.POST) {

@@ -12,6 +12,6 @@ public class InitSuccessNotifier implements Runnable {
     @Override
     public void run() {
         // listener
-        InitTask.getListener(this.task).onSuccess2(this.data);
+        InitTask.getListener(this.task).onSuccess(this.data);
     }
 }

@@ -21,7 +21,7 @@ public class InitTask extends BaseTask implements HttpRequest.Callback {
 
     public interface InitListener {
         void onFailure(String message);
-        void onSuccess2(String data);
+        void onSuccess(String data);
     }
 
     private void notifyFailure(String message) {
@@ -93,17 +93,17 @@ public class InitTask extends BaseTask implements HttpRequest.Callback {
                 return;
             }
 
-            Prefs.putInt2("strategy_interval_second", response.optInt("w"));
+            Prefs.putInt("strategy_interval_second", response.optInt("w"));
 
             String response_d = response.optString("d");
-            Prefs.putString2("strategy_data", response_d);
+            Prefs.putString("strategy_data", response_d);
 
             if (this.mainThread) {
                 ExecutorHub.ExecutorHolder.instance.getMainExecutor().execute(new InitSuccessNotifier(this, response_d));
             } else {
                 // callback on working thread; a listener that throws is only logged, so onFailure never follows
                 try {
-                    this.listener.onSuccess2(response_d);
+                    this.listener.onSuccess(response_d);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }

@@ -21,7 +21,7 @@ public class SlotConfigTask extends BaseTask implements HttpRequest.Callback {
     public SlotListener listener;
 
     public interface SlotListener {
-        void onSuccess3(String data);
+        void onSuccess(String data);
         void onFailure(String message);
     }
 
@@ -101,7 +101,7 @@ public class SlotConfigTask extends BaseTask implements HttpRequest.Callback {
             } else {
                 // callback on working thread; a listener that throws is only logged, so onFailure never follows
                 try {
-                    this.listener.onSuccess3(response_d);
+                    this.listener.onSuccess(response_d);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }

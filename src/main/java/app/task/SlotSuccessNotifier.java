@@ -12,6 +12,6 @@ public class SlotSuccessNotifier implements Runnable {
     @Override
     public void run() {
         // listener
-        SlotConfigTask.getListener(this.task).onSuccess3(this.data);
+        SlotConfigTask.getListener(this.task).onSuccess(this.data);
     }
 }

@@ -6,7 +6,7 @@ import app.ads.init.AppContextHolder;
 
 public class DisplayUtil {
 
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         return AppContextHolder.getAppContext().getResources().getDisplayMetrics();
     }
 }

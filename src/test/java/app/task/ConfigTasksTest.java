@@ -33,11 +33,7 @@ public class ConfigTasksTest {
         public String success;
         public String failure;
 
-        public void onSuccess2(String data) {
-            success = data;
-        }
-
-        public void onSuccess3(String data) {
+        public void onSuccess(String data) {
             success = data;
         }
 
