@@ -113,15 +113,15 @@ public class DeviceQuery {
             queryBuilder.append("&bma=").append(urlEncode);
         }
         //硬件名
-        String mHardware = Build.HARDWARE;
-        if (!TextUtils.isEmpty(mHardware)) {
-            String urlEncode = URLEncoder.encode(mHardware);
+        String hardware = Build.HARDWARE;
+        if (!TextUtils.isEmpty(hardware)) {
+            String urlEncode = URLEncoder.encode(hardware);
             queryBuilder.append("&bha=").append(urlEncode);
         }
         //设备型号
-        String moHardware = Build.MODEL;
-        if (!TextUtils.isEmpty(moHardware)) {
-            String urlEncode = URLEncoder.encode(moHardware);
+        String model = Build.MODEL;
+        if (!TextUtils.isEmpty(model)) {
+            String urlEncode = URLEncoder.encode(model);
             queryBuilder.append("&bmo=").append(urlEncode);
         }
         //整个产品的ID
@@ -155,9 +155,9 @@ public class DeviceQuery {
             queryBuilder.append("&bbl=").append(urlEncode);
         }
         //设备Radio信息
-        String sysVersion = Build.RADIO;
-        if (!TextUtils.isEmpty(sysVersion)) {
-            String urlEncode = URLEncoder.encode(sysVersion);
+        String radio = Build.RADIO;
+        if (!TextUtils.isEmpty(radio)) {
+            String urlEncode = URLEncoder.encode(radio);
             queryBuilder.append("&br=").append(urlEncode);
         }
         //设备标签
@@ -169,15 +169,15 @@ public class DeviceQuery {
         // Build.TIME is a long appended as is, with no emptiness check.
         queryBuilder.append("&btime=").append(Build.TIME);
         //设备类型
-        String mType = Build.TYPE;
-        if (!TextUtils.isEmpty(mType)) {
-            String urlEncode = URLEncoder.encode(mType);
+        String type = Build.TYPE;
+        if (!TextUtils.isEmpty(type)) {
+            String urlEncode = URLEncoder.encode(type);
             queryBuilder.append("&btype=").append(urlEncode);
         }
         //builder 用户名
-        String mUser = Build.USER;
-        if (!TextUtils.isEmpty(mUser)) {
-            String urlEncode = URLEncoder.encode(mUser);
+        String user = Build.USER;
+        if (!TextUtils.isEmpty(user)) {
+            String urlEncode = URLEncoder.encode(user);
             queryBuilder.append("&buser=").append(urlEncode);
         }
         //Host
@@ -193,15 +193,15 @@ public class DeviceQuery {
             queryBuilder.append("&bfp=").append(urlEncode);
         }
         //builder source Code perforce changelist
-        String viQuery = Build.VERSION.INCREMENTAL;
-        if (!TextUtils.isEmpty(viQuery)) {
-            String urlEncode = URLEncoder.encode(viQuery);
+        String incremental = Build.VERSION.INCREMENTAL;
+        if (!TextUtils.isEmpty(incremental)) {
+            String urlEncode = URLEncoder.encode(incremental);
             queryBuilder.append("&bvi=").append(urlEncode);
         }
         //当前开发代号
-        String vcQuery = Build.VERSION.CODENAME;
-        if (!TextUtils.isEmpty(vcQuery)) {
-            String urlEncode = URLEncoder.encode(vcQuery);
+        String codename = Build.VERSION.CODENAME;
+        if (!TextUtils.isEmpty(codename)) {
+            String urlEncode = URLEncoder.encode(codename);
             queryBuilder.append("&bvc=").append(urlEncode);
         }
         //SDK Sdk_Int
@@ -285,9 +285,9 @@ public class DeviceQuery {
         //app version code
         queryBuilder.append("&avc=").append(DeviceInfo.getAppVersionCode(context));
         //app version name
-        String appName = DeviceInfo.getAppVersionName(context);
-        if (!TextUtils.isEmpty(appName)) {
-            String urlEncode = URLEncoder.encode(appName);
+        String appVersionName = DeviceInfo.getAppVersionName(context);
+        if (!TextUtils.isEmpty(appVersionName)) {
+            String urlEncode = URLEncoder.encode(appVersionName);
             queryBuilder.append("&avn=").append(urlEncode);
         }
         //package name
@@ -339,8 +339,8 @@ public class DeviceQuery {
         }
         try {
             userAgentTask.get();
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         //其它平台参数
         //Android
@@ -375,8 +375,8 @@ public class DeviceQuery {
             if (!TextUtils.isEmpty(abilist64)) {
                 queryBuilder.append("&abilist64=").append(abilist64);
             }
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         //other params
         if (params != null) {

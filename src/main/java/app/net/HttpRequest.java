@@ -52,7 +52,7 @@ public class HttpRequest extends BaseTask {
     public File file;
     public boolean keepLineBreaks;//返回String时保留换行符
 
-    public boolean async;
+    public boolean mainThread;
     public Callback callback;
     public HttpURLConnection connection;
     public FileOutputStream fileOutput;
@@ -62,13 +62,13 @@ public class HttpRequest extends BaseTask {
     /**
      * <p>启动请求
      *
-     * @param async true直接在当前线程执行;false在线程池中执行
+     * @param mainThread true直接在当前线程执行;false在线程池中执行
      */
-    public void start(boolean async) {
+    public void start(boolean mainThread) {
         // With true, run() is called on the calling thread and work posts callbacks to the main
         // executor. With false, the pool runs it and callbacks fire on the pool thread.
-        this.async = async;
-        if (async) {
+        this.mainThread = mainThread;
+        if (mainThread) {
             run();
         } else {
             ExecutorHub.ExecutorHolder.instance.getPoolExecutor().execute(this);
@@ -123,7 +123,7 @@ public class HttpRequest extends BaseTask {
             if (callback != null) {
                 // Callbacks fire only after the whole body has been read. A null callback means
                 // the result is dropped.
-                if (async) {
+                if (mainThread) {
                     ExecutorHub.ExecutorHolder.instance.getMainExecutor().execute(new SuccessTask(this, result));
                 } else {
                     try {
@@ -143,7 +143,7 @@ public class HttpRequest extends BaseTask {
     @Override
     public void onFailure(Throwable t) {
         if (callback != null) {
-            if (async) {
+            if (mainThread) {
                 ExecutorHub.ExecutorHolder.instance.getMainExecutor().execute(new ErrorTask(this, t));
             } else {
                 callback.onError(t);
@@ -216,9 +216,9 @@ public class HttpRequest extends BaseTask {
             urlStr = builder.toString();
         }
         //创建HttpURLConnection对象
-        URL mUrl = new URL(urlStr);
+        URL requestUrl = new URL(urlStr);
         // Proxy.NO_PROXY bypasses any system proxy setting.
-        connection = (HttpURLConnection) mUrl.openConnection(Proxy.NO_PROXY);
+        connection = (HttpURLConnection) requestUrl.openConnection(Proxy.NO_PROXY);
         connection.setRequestMethod(method.name());
         connection.setUseCaches(false);
         connection.setConnectTimeout(connectTimeout);

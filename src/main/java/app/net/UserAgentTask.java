@@ -26,8 +26,8 @@ public final class UserAgentTask implements Runnable {
             WebView webView = new WebView(context);
             WebSettings webSettings = webView.getSettings();
             wvua = webSettings.getUserAgentString();
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             wvua = "";
         }
         // An empty string from the catch skips the parameter.

@@ -17,9 +17,9 @@ public class ExecutorHub {
             new MainThreadExecutor());
     }
 
-    public ExecutorHub(Executor executor1, Executor executor2, MainThreadExecutor mainThreadExecutor) {
-        this.singleExecutor = executor1;
-        this.poolExecutor = executor2;
+    public ExecutorHub(Executor singleExecutor, Executor poolExecutor, MainThreadExecutor mainThreadExecutor) {
+        this.singleExecutor = singleExecutor;
+        this.poolExecutor = poolExecutor;
         this.mainExecutor = mainThreadExecutor;
     }
 

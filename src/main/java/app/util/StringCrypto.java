@@ -49,13 +49,13 @@ public class StringCrypto {
         String plain = null;
         ByteArrayInputStream bais = null;
         try {
-            byte[] cipherBytesA = Base64.decode(cipher, Base64.URL_SAFE | Base64.NO_WRAP);
-            bais = new ByteArrayInputStream(cipherBytesA);
+            byte[] decoded = Base64.decode(cipher, Base64.URL_SAFE | Base64.NO_WRAP);
+            bais = new ByteArrayInputStream(decoded);
             byte[] ivBytes = new byte[16];
-            byte[] cipherBytesB = new byte[cipherBytesA.length - ivBytes.length];
+            byte[] cipherBytes = new byte[decoded.length - ivBytes.length];
             bais.read(ivBytes, 0, ivBytes.length);
-            bais.read(cipherBytesB, 0, cipherBytesB.length);
-            plain = new String(AesCipher.decrypt(cipherBytesB, key.getBytes(), ivBytes));
+            bais.read(cipherBytes, 0, cipherBytes.length);
+            plain = new String(AesCipher.decrypt(cipherBytes, key.getBytes(), ivBytes));
         } catch (Exception e) {
             e.printStackTrace();
         }
