@@ -94,7 +94,6 @@ public class HttpRequest extends BaseTask {
                 // partway.
                 fileOutput = new FileOutputStream(file);
                 input = connection.getInputStream();
-                connection.getInputStream();
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = input.read(buf)) != -1) {

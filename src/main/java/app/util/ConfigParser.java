@@ -23,8 +23,7 @@ public class ConfigParser {
                 JSONObject jsonObject = new JSONObject(response);
 
                 String networkConfig = jsonObject.optString("conf");
-                NetworkConfig networkConfig$ = parseNetworkConfig(networkConfig);
-                adConfig.setConf(networkConfig$);
+                adConfig.setConf(parseNetworkConfig(networkConfig));
 
                 float hide_close = (float) jsonObject.optDouble("hide_close", 0.0);
                 adConfig.setHideClose(hide_close);
@@ -42,20 +41,16 @@ public class ConfigParser {
                 JSONObject jsonObject = new JSONObject(data);
 
                 String admob = jsonObject.optString("admob");
-                SdkConfig admob$ = parseNetworkAccount(admob);
-                networkConfig.setAdmob(admob$);
+                networkConfig.setAdmob(parseNetworkAccount(admob));
 
                 String facebook = jsonObject.optString("facebook");
-                SdkConfig facebook$ = parseNetworkAccount(facebook);
-                networkConfig.setFacebook(facebook$);
+                networkConfig.setFacebook(parseNetworkAccount(facebook));
 
                 String mopub = jsonObject.optString("mopub");
-                SdkConfig mopub$ = parseNetworkAccount(mopub);
-                networkConfig.setMopub(mopub$);
+                networkConfig.setMopub(parseNetworkAccount(mopub));
 
                 String mopubs = jsonObject.optString("mopubs");
-                List<SdkConfig> mopubs$ = parseNetworkAccounts(mopubs);
-                networkConfig.setMopubs(mopubs$);
+                networkConfig.setMopubs(parseNetworkAccounts(mopubs));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

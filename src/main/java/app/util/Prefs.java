@@ -43,21 +43,21 @@ public final class Prefs {
 
     // modify data
     public static void putInt(String key, int value) {
-        prefs.edit().putInt(key, value).apply();;
+        prefs.edit().putInt(key, value).apply();
     }
 
     // modify data
     public static void putLong(String key, long value) {
-        prefs.edit().putLong(key, value).apply();;
+        prefs.edit().putLong(key, value).apply();
     }
 
     // modify data
     public static void putString(String key, String value) {
-        prefs.edit().putString(key, value).apply();;
+        prefs.edit().putString(key, value).apply();
     }
 
     // modify data
     public static void putBoolean(String key, boolean value) {
-        prefs.edit().putBoolean(key, value).apply();;
+        prefs.edit().putBoolean(key, value).apply();
     }
 }
